@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity  {
     String[] lowRoman = new String[]{"i","ii","iii","iv","v","vi","vii","viii","ix"
             ,"x","xi","xii","xiii","xiv","xv","xvi","xvii","xviii","xix","xx","xxi","xxii","xxiii","xxiv","xxv"};
     String[] upRoman = new String[]{"I","II","III","IV","V","VI","VII","VIII","IX"
-            ,"X","XI","XII","XIII","XIV","XV","XIV","XVII","XVIII","XIX","XX","XXI","XXII","XXIII","XXIV","XXV"};
+            ,"X","XI","XII","XIII","XIV","XV","XVI","XVII","XVIII","XIX","XX","XXI","XXII","XXIII","XXIV","XXV"};
     String[] upLetter = new String[]{"A","B","C","D","E","F","G","H","I","J","K"
             ,"L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z"};
     String[] lowLeter = new String[]{"a","b","c","d","e","f","g","h","i","j"
@@ -397,6 +397,7 @@ public class MainActivity extends AppCompatActivity  {
             fab.setVisibility(View.GONE);
         });
 //ads
+        requestConsent();
         try {
             requestAds();
         }

@@ -1,0 +1,93 @@
+package com.garsano.word_pdf_converter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.android.externalstorage.FolderDocumentsProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part, shared by the launcher (Start) and the tests: Android starting the manifest's
+ * launcher activity, the user granting storage in the system dialog, and the system's document
+ * picker and save dialog answering with files of this machine.
+ */
+final class Host {
+    private Host() {
+    }
+
+    static MainActivity startLauncher() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FolderDocumentsProvider.class, FolderDocumentsProvider.AUTHORITY);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        MainActivity main = (MainActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Grants storage as a user does in the system dialog, which the app then hears of. */
+    static void grantStorage(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).getNextStartedActivityForResult(); // the system's permission dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** Waits for the app to ask the system for an activity with this action; null when it shows a toast instead. */
+    static Intent awaitRequest(Activity activity, String action, long seconds) {
+        ShadowActivity shadow = shadowOf(activity);
+        idleUntil(() -> shadow.peekNextStartedActivityForResult() != null || ShadowToast.getLatestToast() != null, seconds);
+        ShadowActivity.IntentForResult asked = shadow.peekNextStartedActivityForResult();
+        return asked != null && action.equals(asked.intent.getAction()) ? asked.intent : null;
+    }
+
+    /** Answers the app's request, as the system's picker or save dialog does, with the file. */
+    static void answer(Activity activity, File file) {
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(FolderDocumentsProvider.uriOf(file)));
+        idle();
+    }
+
+    static Uri uriOf(File file) {
+        return FolderDocumentsProvider.uriOf(file);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean idleUntil(BooleanSupplier done, long seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's AdMob mediation adapter: only the class that network
+ * extras are keyed by.
+ */
+package com.google.ads.mediation.admob;
+
+public class AdMobAdapter {
+}

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,7 +65,12 @@ public class Start {
     private static void view(Intent intent) throws Exception {
         String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         Activity viewer = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
-        Host.idleUntil(() -> viewer.getTitle().toString().contains("/"), 20);
+        Host.idleUntil(() -> viewer.getTitle().toString().contains("/") || ShadowDialog.getLatestDialog() != null, 20);
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+            System.out.println("Password dialog shown");
+            Host.enterPassword((AlertDialog) ShadowDialog.getLatestDialog(), System.getProperty("password", ""));
+            Host.idleUntil(() -> viewer.getTitle().toString().contains("/"), 20);
+        }
         System.out.println("Viewer title: " + viewer.getTitle());
         show("viewer", viewer);
     }

@@ -10,10 +10,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.externalstorage.FolderDocumentsProvider;
 
@@ -21,8 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -68,6 +77,61 @@ final class Host {
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(FolderDocumentsProvider.uriOf(file)));
         idle();
+    }
+
+    /** Picks the .docx in the app's document picker and answers its save dialog with a file in dir; null when none came. */
+    static File convert(Activity main, File docx, File dir) {
+        awaitRequest(main, Intent.ACTION_OPEN_DOCUMENT, 10);
+        answer(main, docx);
+        Intent save = awaitRequest(main, Intent.ACTION_CREATE_DOCUMENT, 120);
+        if (save == null) {
+            return null;
+        }
+        File out = new File(dir, save.getStringExtra(Intent.EXTRA_TITLE)).getAbsoluteFile();
+        answer(main, out);
+        return out;
+    }
+
+    /** The rows the main screen's list shows: name, then date and size. */
+    static List<String> rows(Activity main) {
+        RecyclerView list = main.findViewById(R.id.eventlist);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.txt_filename)).getText() + "  "
+                    + ((TextView) row.findViewById(R.id.txt_moddate)).getText());
+        }
+        return rows;
+    }
+
+    /** Taps the item with this title in the popup menu that is showing. */
+    static void clickPopupItem(String title) {
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        ListView items = find((ViewGroup) windows.get(windows.size() - 1), ListView.class);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItemAtPosition(i)).getTitle().toString().equals(title)) {
+                items.performItemClick(null, i, 0);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static <T extends View> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof ViewGroup && find((ViewGroup) child, type) != null) {
+                return find((ViewGroup) child, type);
+            }
+        }
+        return null;
     }
 
     /** Types the password into the viewer's password dialog and presses OK. */

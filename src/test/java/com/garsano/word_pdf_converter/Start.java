@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,16 +42,12 @@ public class Start {
         String docx = System.getProperty("docx");
         String pdf = System.getProperty("pdf");
         if (docx != null) {
-            Host.awaitRequest(main, Intent.ACTION_OPEN_DOCUMENT, 10);
-            Host.answer(main, new File(docx));
-            Intent save = Host.awaitRequest(main, Intent.ACTION_CREATE_DOCUMENT, 120);
-            if (save == null) {
+            File out = Host.convert(main, new File(docx), new File("target"));
+            if (out == null) {
                 System.out.println("No PDF: " + toastText());
                 show("main", main);
                 return;
             }
-            File out = new File("target", save.getStringExtra(Intent.EXTRA_TITLE)).getAbsoluteFile();
-            Host.answer(main, out);
             System.out.println("PDF saved: " + out);
             show("main", main);
             view(shadowOf(main).getNextStartedActivity());
@@ -81,13 +76,10 @@ public class Start {
     }
 
     private static void show(String name, Activity activity) throws IOException {
-        RecyclerView list = activity.findViewById(R.id.eventlist);
-        if (list != null) {
+        if (activity instanceof MainActivity) {
             System.out.println("Main screen rows:");
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                System.out.println("  " + ((TextView) row.findViewById(R.id.txt_filename)).getText()
-                        + "  " + ((TextView) row.findViewById(R.id.txt_moddate)).getText());
+            for (String row : Host.rows(activity)) {
+                System.out.println("  " + row);
             }
         }
         View root = activity.getWindow().getDecorView();

@@ -92,6 +92,7 @@ final class Docs {
         table.getRow(1).removeCell(2);
         table.getRow(1).removeCell(1);
         table.getRow(1).getCell(0).setText("Wide cell");
+        table.getRow(1).getCell(0).getParagraphs().get(0).setAlignment(ParagraphAlignment.RIGHT);
         return doc;
     }
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for ML Kit's LanguageIdentifier: identifies the language of a text with the served
  * package com.optimaize.languagedetector and its built-in profiles. The task completes off the main
- * thread; listeners added without an executor then run on the main thread, as ML Kit's do. Text
- * whose language cannot be told gives "und", as ML Kit answers.
+ * thread; listeners added without an executor then run on the main thread, as ML Kit's do. As ML
+ * Kit does, it answers the likeliest language when its confidence is at least 0.5, else "und".
  */
 package com.google.mlkit.nl.languageid;
 
@@ -10,11 +10,13 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.optimaize.langdetect.LanguageDetector;
 import com.optimaize.langdetect.LanguageDetectorBuilder;
-import com.optimaize.langdetect.i18n.LdLocale;
+import com.optimaize.langdetect.DetectedLanguage;
 import com.optimaize.langdetect.ngram.NgramExtractors;
 import com.optimaize.langdetect.profiles.LanguageProfileReader;
+import com.optimaize.langdetect.text.CommonTextObjectFactories;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -31,8 +33,10 @@ public class LanguageIdentifier {
 
     public Task<String> identifyLanguage(String text) {
         return Tasks.call(WORKER, () -> {
-            com.google.common.base.Optional<LdLocale> locale = detector().detect(text);
-            return locale.isPresent() ? locale.get().getLanguage() : "und";
+            List<DetectedLanguage> found = detector().getProbabilities(
+                    CommonTextObjectFactories.forDetectingShortCleanText().forText(text));
+            return !found.isEmpty() && found.get(0).getProbability() >= 0.5
+                    ? found.get(0).getLocale().getLanguage() : "und";
         });
     }
 

@@ -45,12 +45,17 @@ final class Host {
 
     static MainActivity startLauncher() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FolderDocumentsProvider.class, FolderDocumentsProvider.AUTHORITY);
+        documents();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         MainActivity main = (MainActivity) Robolectric.buildActivity(launcher, launch).setup().get();
         idle();
         return main;
+    }
+
+    /** The system's document provider, serving this machine's files. */
+    static void documents() {
+        Robolectric.setupContentProvider(FolderDocumentsProvider.class, FolderDocumentsProvider.AUTHORITY);
     }
 
     /** Grants storage as a user does in the system dialog, which the app then hears of. */

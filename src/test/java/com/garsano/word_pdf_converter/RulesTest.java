@@ -1,0 +1,50 @@
+package com.garsano.word_pdf_converter;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.LongFunction;
+
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+    @Test
+    public void sizeLabelsStepDownInWholeKbAndMb() {
+        for (LongFunction<String> label : Arrays.<LongFunction<String>>asList(MainActivity::getFileSize,
+                FlexAdapter::getFileSize, PdfViewActivity::getFileSize)) {
+            assertEquals("0 Kb", label.apply(1023));
+            assertEquals("1 Kb", label.apply(1536));
+            assertEquals("1023 Kb", label.apply(1024 * 1024 - 1));
+            assertEquals("1 Mb", label.apply(1024 * 1024));
+            assertEquals("4 Mb", label.apply(5_000_000));
+        }
+    }
+
+    private static FileModel file(String name, int day) {
+        Calendar date = Calendar.getInstance();
+        date.set(2024, Calendar.JANUARY, day);
+        return new FileModel(date, name, "content://x/" + name, "1 Kb");
+    }
+
+    private static List<String> sorted(String orderBy, boolean ascending) {
+        List<FileModel> files = new ArrayList<>(Arrays.asList(file("b", 1), file("c", 3), file("a", 2)));
+        files.sort(new MyComparator(orderBy, ascending));
+        List<String> names = new ArrayList<>();
+        files.forEach(file -> names.add(file.getFilename()));
+        return names;
+    }
+
+    @Test
+    public void comparatorOrdersByDateOrByNameEitherWay() {
+        assertEquals(Arrays.asList("b", "a", "c"), sorted("date", true));
+        assertEquals(Arrays.asList("c", "a", "b"), sorted("date", false));
+        assertEquals(Arrays.asList("a", "b", "c"), sorted("name", true));
+        assertEquals(Arrays.asList("c", "b", "a"), sorted("name", false));
+    }
+}

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +44,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -72,7 +75,7 @@ public class MainScreenTest {
     }
 
     private static List<String> names(MainActivity main) {
-        return Arrays.asList(Host.rows(main).stream().map(row -> row.split(" ")[0]).toArray(String[]::new));
+        return Host.rows(main).stream().map(row -> row.split(" ")[0]).collect(Collectors.toList());
     }
 
     private static void confirm() {
@@ -243,7 +246,7 @@ public class MainScreenTest {
         shadowOf(main.getApplication()).checkActivities(true);
         Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/developer?id=SamplePublisher"));
         ResolveInfo browserApp = new ResolveInfo();
-        browserApp.activityInfo = new android.content.pm.ActivityInfo();
+        browserApp.activityInfo = new ActivityInfo();
         browserApp.activityInfo.packageName = "browser";
         browserApp.activityInfo.name = "Browser";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(browser, browserApp);
@@ -261,10 +264,9 @@ public class MainScreenTest {
     public void ratePromptShowsOnceAfterMoreThanFiveScreenStarts() throws Exception {
         File pdf = Docs.pdf(folder.newFile("a.pdf"), 1, null);
         Intent view = new Intent("viewpdf").putExtra("uri", Host.uriOf(pdf).toString());
-        MainActivity first = startGranted();
+        startGranted();
         assertNull(ShadowDialog.getLatestDialog());
-        org.robolectric.android.controller.ActivityController<PdfViewActivity> viewer =
-                Robolectric.buildActivity(PdfViewActivity.class, view).create();
+        ActivityController<PdfViewActivity> viewer = Robolectric.buildActivity(PdfViewActivity.class, view).create();
         for (int i = 0; i < 5; i++) {
             viewer.start().stop();
         }

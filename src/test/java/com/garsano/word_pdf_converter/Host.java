@@ -132,8 +132,9 @@ final class Host {
             if (type.isInstance(child)) {
                 return type.cast(child);
             }
-            if (child instanceof ViewGroup && find((ViewGroup) child, type) != null) {
-                return find((ViewGroup) child, type);
+            T inside = child instanceof ViewGroup ? find((ViewGroup) child, type) : null;
+            if (inside != null) {
+                return inside;
             }
         }
         return null;

@@ -83,6 +83,11 @@ public class MainScreenTest {
         Host.idle();
     }
 
+    private static void menu(MainActivity main, int button, String item) {
+        main.findViewById(button).performClick();
+        Host.clickPopupItem(item);
+    }
+
     private static void rowMenu(MainActivity main, int row, String item) {
         Host.rows(main);
         RecyclerView list = main.findViewById(R.id.eventlist);
@@ -127,14 +132,11 @@ public class MainScreenTest {
         db.addFile(file("a.docx", 0));
         db.addFile(file("c.docx", 1));
         MainActivity main = startGranted();
-        main.findViewById(R.id.sort).performClick();
-        Host.clickPopupItem("Sort by name");
+        menu(main, R.id.sort, "Sort by name");
         assertEquals(Arrays.asList("a", "b", "c"), names(main));
-        main.findViewById(R.id.sort).performClick();
-        Host.clickPopupItem("Sort by name");
+        menu(main, R.id.sort, "Sort by name");
         assertEquals(Arrays.asList("c", "b", "a"), names(main));
-        main.findViewById(R.id.sort).performClick();
-        Host.clickPopupItem("Sort by date");
+        menu(main, R.id.sort, "Sort by date");
         assertEquals(Arrays.asList("a", "c", "b"), names(main));
     }
 
@@ -221,19 +223,16 @@ public class MainScreenTest {
     @Test
     public void rateDialogOpensTheStoreOrAnEmailOrCloses() throws Exception {
         MainActivity main = startGranted();
-        main.findViewById(R.id.setting).performClick();
-        Host.clickPopupItem("Rate app");
+        menu(main, R.id.setting, "Rate app");
         ShadowDialog.getLatestDialog().findViewById(R.id.btok).performClick();
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.garsano.word_pdf_converter"),
                 shadowOf(main).getNextStartedActivity().getData());
-        main.findViewById(R.id.setting).performClick();
-        Host.clickPopupItem("Rate app");
+        menu(main, R.id.setting, "Rate app");
         ShadowDialog.getLatestDialog().findViewById(R.id.btdislike).performClick();
         Intent email = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:", email.getDataString());
         assertEquals(main.getString(R.string.sugtext), email.getStringExtra(Intent.EXTRA_SUBJECT));
-        main.findViewById(R.id.setting).performClick();
-        Host.clickPopupItem("Rate app");
+        menu(main, R.id.setting, "Rate app");
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnothank).performClick();
         assertFalse(dialog.isShowing());
@@ -250,12 +249,10 @@ public class MainScreenTest {
         browserApp.activityInfo.packageName = "browser";
         browserApp.activityInfo.name = "Browser";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(browser, browserApp);
-        main.findViewById(R.id.setting).performClick();
-        Host.clickPopupItem("More apps");
+        menu(main, R.id.setting, "More apps");
         assertEquals(browser.getData(), shadowOf(main).getNextStartedActivity().getData());
         shadowOf(main.getApplication()).checkActivities(false);
-        main.findViewById(R.id.setting).performClick();
-        Host.clickPopupItem("Share app");
+        menu(main, R.id.setting, "Share app");
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.garsano.word_pdf_converter"));
     }

@@ -6,6 +6,7 @@ import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Element;
 import com.itextpdf.text.ExceptionConverter;
 import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Phrase;
 import com.itextpdf.text.Rectangle;
@@ -108,8 +109,8 @@ public class HeaderFooterPageEvent extends PdfPageEventHelper {
             // The number of the page that is ending, read when onEndPage fires.
             footer.addCell(new Phrase(String.format("Page %d", writer.getPageNumber()), new Font(Font.FontFamily.HELVETICA, 8)));
 
-            // add empty trailing cell
-            PdfPCell totalPageCount = new PdfPCell();
+            // add the trailing cell that shows the template with the total page count
+            PdfPCell totalPageCount = new PdfPCell(Image.getInstance(t));
             totalPageCount.setBorder(Rectangle.TOP);
             totalPageCount.setBorderColor(BaseColor.LIGHT_GRAY);
             footer.addCell( totalPageCount);

@@ -10,10 +10,10 @@ public class ItemComparator implements Comparator<Item> {
     	// Items are ordered by page number first.
     	int result = o1.pagenum - o2.pagenum;
     	
-    	// On the same page, the string forms of the rectangle bottoms are compared, o2 against o1.
+    	// On the same page, the rectangle bottoms are compared as numbers, o2 against o1.
     	if(result == 0){
-    		result = String.valueOf(o2.rectangle.getBottom()).compareTo(
-    			String.valueOf(o1.rectangle.getBottom()));
+    		result = Float.compare(o2.rectangle.getBottom(),
+    			o1.rectangle.getBottom());
     	}
     	
         return result;

@@ -349,15 +349,15 @@ public class MainActivity extends AppCompatActivity  {
         bthome.setOnClickListener((v)->{
 
             fab.setVisibility(View.VISIBLE);
-            // The database read and the refill of filtered_List run on a new thread. Only the
-            // adapter notification and the icon swap are posted to the UI thread.
+            // The database read runs on a new thread. The refill of filtered_List, the adapter
+            // notification and the icon swap are posted to the UI thread.
             Runnable runnable = () -> {
                 tabIndex = 0;
                 list = queryFilesFromDeviceNew();
-                filtered_List.clear();
-                filtered_List.addAll(list);
 
                 runOnUiThread(() -> {
+                    filtered_List.clear();
+                    filtered_List.addAll(list);
                     myAdapter.notifyDataSetChanged();
                     Drawable drr1 = AppCompatResources.getDrawable(MainActivity.this, R.drawable.ic_baseline_insert_drive_file_24);
                     btrecent.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drr1,null, null);
@@ -556,6 +556,7 @@ intFontList();
                     });
                  }
             });
+            executor.shutdown();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -856,13 +857,13 @@ intFontList();
                         if (element instanceof XWPFParagraph) {
                             XWPFParagraph paragraph = (XWPFParagraph) element;
                             String text = paragraph.getText();
-                            // Identification is asynchronous, and its success listener runs later
-                            // on the main thread, where it renders the whole document, closes it
-                            // and calls createFile. The failure listener does nothing, so a failed
-                            // detection produces no PDF.
+                            // Identification is asynchronous, and its success listener runs off the
+                            // main thread, where it renders the whole document, closes it and has
+                            // createFile called on the UI thread. The failure listener shows the
+                            // error in the red toast, and no PDF is made.
                             LanguageIdentification.getClient()
                                     .identifyLanguage(text)
-                                    .addOnSuccessListener(
+                                    .addOnSuccessListener(Runnable::run,
                                             new OnSuccessListener<String>() {
                                                 @Override
                                                 public void onSuccess(String languageCode) {
@@ -873,6 +874,7 @@ intFontList();
                                             new OnFailureListener() {
                                                 @Override
                                                 public void onFailure(Exception e) {
+                                                    new CustomToast(MainActivity.this, e.getMessage(), Color.RED).show();
                                                 }
                                             });
                         } else if (element instanceof XWPFTable) {
@@ -882,7 +884,7 @@ intFontList();
                             String text = xwpftable.getText();
                             LanguageIdentification.getClient()
                                     .identifyLanguage(text)
-                                    .addOnSuccessListener(
+                                    .addOnSuccessListener(Runnable::run,
                                             new OnSuccessListener<String>() {
                                                 @Override
                                                 public void onSuccess(String languageCode) {
@@ -893,6 +895,7 @@ intFontList();
                                             new OnFailureListener() {
                                                 @Override
                                                 public void onFailure(Exception e) {
+                                                    new CustomToast(MainActivity.this, e.getMessage(), Color.RED).show();
                                                 }
                                             });
 
@@ -925,8 +928,8 @@ intFontList();
      * Callback path when the first body element is a table. One font is chosen for the whole
      * document from the detected language; that table is rendered, and the rest of the shared
      * iterator is drained with a newline after each element. Closing the document finishes the
-     * temp PDF, and createFile then asks where to save it. A font or PDF error is only printed and
-     * skips the save dialog.
+     * temp PDF, and createFile then asks where to save it. A font or PDF error shows in the red toast
+     * and skips the save dialog.
      */
     private void addTableText(XWPFTable xwpfTable,Document pdfdoc,@org.jetbrains.annotations.Nullable String languageCode,Iterator<IBodyElement> iter,PdfWriter pdfwriter) {
         try {
@@ -952,9 +955,10 @@ intFontList();
                 pdfdoc.add(new Chunk(Chunk.NEWLINE));
             }
             pdfdoc.close();
-            createFile();
+            runOnUiThread(this::createFile);
         } catch (DocumentException | IOException e ) {
             e.printStackTrace();
+            runOnUiThread(() -> new CustomToast(MainActivity.this, e.getMessage(), Color.RED).show());
         }
     }
 
@@ -1032,9 +1036,10 @@ intFontList();
                 pdfdoc.add(new Chunk(Chunk.NEWLINE));
             }
             pdfdoc.close();
-            createFile();
+            runOnUiThread(this::createFile);
         } catch (DocumentException | IOException e ) {
             e.printStackTrace();
+            runOnUiThread(() -> new CustomToast(MainActivity.this, e.getMessage(), Color.RED).show());
         }
     }
     /**
@@ -1071,6 +1076,7 @@ intFontList();
                 RoundedBorder roundedBorder = new RoundedBorder();
                 table.getDefaultCell().setCellEvent(roundedBorder);
                 cell = new PdfPCell(txbxParagraph);
+                cell.setCellEvent(roundedBorder);
                 // Direction comes from the box's own text, so an Arabic box inside a left-to-right
                 // paragraph is still laid out right to left.
                 boolean txbxdirection = getTextDirection(txbxParagraph.getContent());

@@ -67,6 +67,9 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
      */
     private int lpageNum = 0;
 
+    /** The password the document was last loaded with, so a reload in onResume can open it. */
+    private String password = "";
+
     private SQLiteDbHelper StoreData;
 
     private ProgressBar progressBar;
@@ -96,8 +99,8 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
             String action2 = intent.getAction();
             String type = intent.getType();
 
-            // Only MIME types ending in "pdf" set uri and file. An external view passes the URI as
-            // intent data, and a share passes it as EXTRA_STREAM.
+            // Only MIME types ending in "pdf" set uri and file; with any other the screen closes. An
+            // external view passes the URI as intent data, and a share passes it as EXTRA_STREAM.
             if (Intent.ACTION_VIEW.equals(action2) && type != null) {
                 if (type.endsWith("pdf")) {
                     uri = intent.getData();
@@ -108,6 +111,10 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
                     uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     file = DocumentFile.fromSingleUri(this, uri);
                 }
+            }
+            if (file == null) {
+                finish();
+                return;
             }
             fileModel = new FileModel(Calendar.getInstance(), file.getName(), file.getUri().toString(), getFileSize(file.length()));
 
@@ -125,11 +132,14 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
 
         // The encryption check reads the content stream off the main thread. Its result is handled
         // through runOnUiThread because the progress bar, viewer and dialog may only be touched
-        // there.
+        // there, and is dropped once the screen is finishing or gone.
         ExecutorService executor = Executors.newFixedThreadPool(1);
         executor.execute(() -> {
                     boolean isLocked = isPasswordProtected();
                     runOnUiThread(() -> {
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
                         progressBar.setVisibility(View.GONE);
                         if (!isLocked) {
                             loadPDF("");
@@ -152,6 +162,7 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
                     });
                 }
         );
+        executor.shutdown();
 
         txtpagenum.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
@@ -191,9 +202,7 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
      */
     private boolean isPasswordProtected() {
         boolean isProtected = false;
-        try {
-            final InputStream inputStream =
-                    getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             final RandomAccessSourceFactory randomAccessSourceFactory = new
                     RandomAccessSourceFactory();
             final RandomAccessSource randomAccessSource =
@@ -226,6 +235,7 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
      * the same way, so keep them in step with each other and with the reload in onResume.
      */
     private void loadPDF(String pass) {
+        password = pass;
         PDFView.Configurator view;
         if (!pass.equals("")) {
             view =  pdfView.fromUri(uri).
@@ -283,7 +293,7 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
             if (pdfView != null) {
                 // Night mode is applied to the loaded view in place. Swipe direction is only set
                 // through the load configurator, so a change of direction reloads the document at
-                // lpageNum.
+                // lpageNum, with the password it was last loaded with.
                 isNiMode = sharedPref.getBoolean("nightmode", false);
                 pdfView.setNightMode(isNiMode);
                 // isSwipeHor starts false and onResume also runs after onCreate, so a stored
@@ -298,6 +308,7 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
                             enableAntialiasing(true).
                             pageFling(true).
                             enableAnnotationRendering(true).
+                            password(password).
                             load();
                 }
             }

@@ -50,6 +50,7 @@ class SQLiteDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS tblfilesfa");
+        db.execSQL("DROP TABLE IF EXISTS tblfiles");
         db.execSQL("DROP TABLE IF EXISTS tblfilesce");
         db.execSQL("DROP TABLE IF EXISTS tblfilespa");
         onCreate(db);
@@ -158,8 +159,8 @@ class SQLiteDbHelper extends SQLiteOpenHelper {
                     fileModels.add(new FileModel(c, filename, filepath, filesize));
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         db.close(); // Closing database connection
         return fileModels;
@@ -189,8 +190,8 @@ class SQLiteDbHelper extends SQLiteOpenHelper {
 
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         db.close(); // Closing database connection
         return fileModels;
@@ -207,8 +208,8 @@ class SQLiteDbHelper extends SQLiteOpenHelper {
             // constraint.
             if (cursor.getCount() > 0) {
                 bexist = true;
-                cursor.close();
             }
+            cursor.close();
         } else {
             Log.e("row=", "bexist");
         }
@@ -226,8 +227,8 @@ class SQLiteDbHelper extends SQLiteOpenHelper {
             // Takes the first matching row; returns 0 when no row matches.
             if (cursor.moveToFirst()) {
                 lpg = cursor.getInt(cursor.getColumnIndex("lpv"));
-                cursor.close();
             }
+            cursor.close();
         }
         db.close(); // Closing database connection
         return lpg;
@@ -242,8 +243,8 @@ class SQLiteDbHelper extends SQLiteOpenHelper {
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 bexist = true;
-                cursor.close();
             }
+            cursor.close();
         } else {
             Log.e("row=", "bexist");
         }
@@ -260,8 +261,8 @@ class SQLiteDbHelper extends SQLiteOpenHelper {
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 bexist = true;
-                cursor.close();
             }
+            cursor.close();
         } else {
             Log.e("row=", "bexist");
         }

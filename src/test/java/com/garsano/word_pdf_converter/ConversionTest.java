@@ -2,11 +2,13 @@ package com.garsano.word_pdf_converter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -115,6 +117,21 @@ public class ConversionTest {
         convert(docx);
         assertEquals(1, Host.rows(main).size());
         assertEquals(1, new SQLiteDbHelper(main).getFAAll().size());
+    }
+
+    @Test
+    public void theDocumentIsRenderedWhileTheUiThreadStaysFree() throws Exception {
+        main.findViewById(R.id.fab).performClick();
+        Host.awaitRequest(main, Intent.ACTION_OPEN_DOCUMENT, 10);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Host.uriOf(Docs.write(Docs.sample(), folder.newFile("sample.docx")))));
+        File temp = new File(main.getExternalFilesDir(null), "doctopdf.pdf");
+        long end = System.currentTimeMillis() + 30000;
+        while (!(temp.exists() && new String(Files.readAllBytes(temp.toPath()), StandardCharsets.ISO_8859_1).contains("%%EOF"))) {
+            assertTrue("rendered without the UI thread", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        assertNotNull(Host.awaitRequest(main, Intent.ACTION_CREATE_DOCUMENT, 10));
     }
 
     @Test

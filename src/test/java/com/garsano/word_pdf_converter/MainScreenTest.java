@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -169,6 +170,25 @@ public class MainScreenTest {
                 main.findViewById(R.id.swipeRefreshLayout), "mListener");
         pull.onRefresh();
         assertEquals(Arrays.asList("later", "word"), names(main));
+    }
+
+    @Test
+    public void homeTapChangesTheListOnlyOnTheUiThreadSoScrollingMeanwhileHolds() throws Exception {
+        db.addFile(file("word.docx", 0));
+        for (int i = 0; i < 30; i++) {
+            db.addRecent(file("r" + i + ".pdf", 0));
+        }
+        MainActivity main = startGranted();
+        main.findViewById(R.id.btrecent).performClick();
+        Host.rows(main);
+        main.findViewById(R.id.bthome).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        ((RecyclerView) main.findViewById(R.id.eventlist)).scrollBy(0, 3000);
+        Host.idle();
+        assertEquals(Arrays.asList("word"), names(main));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class PdfViewTest {
     }
 
     @Test
-    public void opensPdfsHandedInByTheAppOrByAnotherApp() {
+    public void opensPdfsHandedInByTheAppOrByAnotherAppAndClosesOnOtherTypes() {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Host.uriOf(pages), "application/pdf");
         Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Host.uriOf(pages));
         for (Intent intent : new Intent[]{fromApp(pages), view, send}) {
@@ -70,10 +70,12 @@ public class PdfViewTest {
             }
             assertEquals("pages.pdf \n1 / 3", title(open(intent)));
         }
+        Intent text = new Intent(Intent.ACTION_VIEW).setDataAndType(Host.uriOf(pages), "text/plain");
+        assertTrue(Robolectric.buildActivity(PdfViewActivity.class, text).create().get().isFinishing());
     }
 
     @Test
-    public void protectedPdfAsksForThePasswordAndCancelCloses() throws Exception {
+    public void protectedPdfAsksForThePasswordAndCancelClosesAndASwipeChangeKeepsIt() throws Exception {
         File locked = Docs.pdf(folder.newFile("locked.pdf"), 2, "secret");
         ActivityController<PdfViewActivity> viewer = open(fromApp(locked));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -87,6 +89,9 @@ public class PdfViewTest {
         Host.enterPassword((AlertDialog) ShadowDialog.getLatestDialog(), "secret");
         ActivityController<PdfViewActivity> unlocked = viewer;
         assertTrue(Host.idleUntil(() -> title(unlocked).equals("locked.pdf \n1 / 2"), 10));
+        PreferenceManager.getDefaultSharedPreferences(viewer.get()).edit().putBoolean("swipehor", true).commit();
+        PDFView pdfView = unlocked.pause().resume().get().findViewById(R.id.pdfView);
+        assertTrue(Host.idleUntil(() -> !pdfView.isSwipeVertical() && pdfView.getPageCount() == 2, 10));
     }
 
     @Test

@@ -1,10 +1,14 @@
 package com.garsano.word_pdf_converter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.itextpdf.text.Rectangle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,5 +50,27 @@ public class RulesTest {
         assertEquals(Arrays.asList("c", "a", "b"), sorted("date", false));
         assertEquals(Arrays.asList("a", "b", "c"), sorted("name", true));
         assertEquals(Arrays.asList("c", "b", "a"), sorted("name", false));
+    }
+
+    @Test
+    public void itemsOnOnePageRunDownByTheirBottomsAsNumbers() {
+        List<Float> bottoms = new ArrayList<>();
+        List<Item> items = new ArrayList<>();
+        for (float bottom : new float[]{99, 100}) {
+            Item item = new Item();
+            item.rectangle = new Rectangle(0, bottom, 10, bottom + 10);
+            items.add(item);
+        }
+        items.sort(new ItemComparator());
+        items.forEach(item -> bottoms.add(item.rectangle.getBottom()));
+        assertEquals(Arrays.asList(100f, 99f), bottoms);
+    }
+
+    @Test
+    public void upgradeDropsAndRecreatesEveryTable() {
+        SQLiteDbHelper db = new SQLiteDbHelper(RuntimeEnvironment.getApplication());
+        db.addFile(file("a.docx", 1));
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertFalse(db.isExistList("a.docx"));
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -30,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -123,14 +123,15 @@ public class ConversionTest {
     public void theDocumentIsRenderedWhileTheUiThreadStaysFree() throws Exception {
         main.findViewById(R.id.fab).performClick();
         Host.awaitRequest(main, Intent.ACTION_OPEN_DOCUMENT, 10);
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Host.uriOf(Docs.write(Docs.sample(), folder.newFile("sample.docx")))));
+        Host.deliver(main, Docs.write(Docs.sample(), folder.newFile("sample.docx")));
         File temp = new File(main.getExternalFilesDir(null), "doctopdf.pdf");
-        long end = System.currentTimeMillis() + 30000;
-        while (!(temp.exists() && new String(Files.readAllBytes(temp.toPath()), StandardCharsets.ISO_8859_1).contains("%%EOF"))) {
-            assertTrue("rendered without the UI thread", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
+        assertTrue("rendered without the UI thread", Host.waitUntil(() -> {
+            try {
+                return new String(Files.readAllBytes(temp.toPath()), StandardCharsets.ISO_8859_1).contains("%%EOF");
+            } catch (IOException notYetWritten) {
+                return false;
+            }
+        }, 30));
         assertNotNull(Host.awaitRequest(main, Intent.ACTION_CREATE_DOCUMENT, 10));
     }
 

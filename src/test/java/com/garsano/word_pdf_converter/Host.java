@@ -78,10 +78,15 @@ final class Host {
 
     /** Answers the app's request, as the system's picker or save dialog does, with the file. */
     static void answer(Activity activity, File file) {
+        deliver(activity, file);
+        idle();
+    }
+
+    /** The answer alone, leaving what the app posts to the UI thread unrun. */
+    static void deliver(Activity activity, File file) {
         ShadowActivity shadow = shadowOf(activity);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(FolderDocumentsProvider.uriOf(file)));
-        idle();
     }
 
     /** Picks the .docx in the app's document picker and answers its save dialog with a file in dir; null when none came. */
@@ -157,9 +162,16 @@ final class Host {
     }
 
     static boolean idleUntil(BooleanSupplier done, long seconds) {
+        return waitUntil(() -> {
+            idle();
+            return done.getAsBoolean();
+        }, seconds);
+    }
+
+    /** Waits for done without running the UI thread; false when it did not come in time. */
+    static boolean waitUntil(BooleanSupplier done, long seconds) {
         long end = System.currentTimeMillis() + seconds * 1000;
         while (true) {
-            idle();
             if (done.getAsBoolean()) {
                 return true;
             }

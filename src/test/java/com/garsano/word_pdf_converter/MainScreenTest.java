@@ -182,10 +182,7 @@ public class MainScreenTest {
         main.findViewById(R.id.btrecent).performClick();
         Host.rows(main);
         main.findViewById(R.id.bthome).performClick();
-        long end = System.currentTimeMillis() + 5000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        Host.waitUntil(() -> !shadowOf(Looper.getMainLooper()).isIdle(), 5);
         ((RecyclerView) main.findViewById(R.id.eventlist)).scrollBy(0, 3000);
         Host.idle();
         assertEquals(Arrays.asList("word"), names(main));

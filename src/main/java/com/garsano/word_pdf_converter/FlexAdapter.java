@@ -221,7 +221,7 @@ import java.util.Objects;
          */
         private void startPdfViewActivity(FileModel fileModel) {
             Intent intentStart = new Intent(context, PdfViewActivity.class);
-            intentStart.setAction("viewpdf");
+            intentStart.setAction(MainActivity.VIEW_ACTION);
             intentStart.putExtra("uri", fileModel.getFilepath());
             try {
                 context.startActivity(intentStart);

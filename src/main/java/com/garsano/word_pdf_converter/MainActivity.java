@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity  {
     private static final int PICK_PDF_FILE = 2, CREATE_REQUEST_CODE_DUP = 41,CREATE_REQUEST_CODE = 40, FILE_SELECT_CODE = 0;
     public static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 123;
     /**
-     * VIEW_ACTION is the action writeFileContent sets on the intent that opens the viewer.
+     * VIEW_ACTION is the action set on the intents that open the viewer, and the one it checks.
      */
     public static final String ACTION = "com.garsano.pdf_word",
             VIEW_ACTION = "viewpdf";
@@ -588,7 +588,7 @@ intFontList();
      * onRequestPermissionsResult.
      */
     public boolean isReadStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -608,7 +608,7 @@ intFontList();
      * tell the two answers apart.
      */
     public boolean isWriteStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -640,10 +640,10 @@ intFontList();
      */
     private void moreApps(){
         try {
-            Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:SamplePublisher"));
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:SamplePublisher"));
             startActivity(marketIntent);
         } catch (ActivityNotFoundException anfe) {
-            Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/developer?id=SamplePublisher"));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/developer?id=SamplePublisher"));
             startActivity(browserIntent);
         }
     }
@@ -708,20 +708,19 @@ intFontList();
                     int textColor = Color.parseColor(colorcode);
                     pdfFont.setSize(cellRun.getFontSize());
                     pdfFont.setColor(new BaseColor(textColor));
-                    // iText style values: 3 is bold-italic, 1 bold, 2 italic, 8 strikethrough and
-                    // 0 normal. The branches are exclusive, so strikethrough applies only to runs
-                    // that are neither bold nor italic.
+                    // The branches are exclusive, so strikethrough applies only to runs that are
+                    // neither bold nor italic.
                     if (cellRun.isBold() && cellRun.isItalic()) {
-                        pdfFont.setStyle(3);
+                        pdfFont.setStyle(Font.BOLDITALIC);
                     }
                     else if (cellRun.isBold()) {
-                        pdfFont.setStyle(1);
+                        pdfFont.setStyle(Font.BOLD);
                     } else  if (cellRun.isItalic()) {
-                        pdfFont.setStyle(2);
+                        pdfFont.setStyle(Font.ITALIC);
                     }  else if(cellRun.isStrike()) {
-                        pdfFont.setStyle(8);
+                        pdfFont.setStyle(Font.STRIKETHRU);
                     } else {
-                        pdfFont.setStyle(0);
+                        pdfFont.setStyle(Font.NORMAL);
                     }
                     String ct = cellRun.getText(-1);
                     if (ct != null) {
@@ -1225,23 +1224,23 @@ intFontList();
             }
             String runColor = run.getColor();
             // Same colour and style rules as in table cells: null or "auto" becomes black, and
-            // styles 3, 1, 2, 8 and 0 map to bold-italic, bold, italic, strike and normal. The
-            // single pdfFont instance is updated per run and passed to every chunk.
+            // strikethrough applies only to runs that are neither bold nor italic. The single
+            // pdfFont instance is updated per run and passed to every chunk.
             String colorcode = runColor != null && !runColor.contains("auto") ? "#" + runColor : "#" + "000000";
             int textColor = Color.parseColor(colorcode);
             pdfFont.setSize(run.getFontSize());
             pdfFont.setColor(new BaseColor(textColor));
             if (run.isBold() && run.isItalic()) {
-                pdfFont.setStyle(3);
+                pdfFont.setStyle(Font.BOLDITALIC);
             }
             else if (run.isBold()) {
-                pdfFont.setStyle(1);
+                pdfFont.setStyle(Font.BOLD);
             } else  if (run.isItalic()) {
-                pdfFont.setStyle(2);
+                pdfFont.setStyle(Font.ITALIC);
             }  else if (run.isStrike()) {
-                pdfFont.setStyle(8);
+                pdfFont.setStyle(Font.STRIKETHRU);
             } else {
-                pdfFont.setStyle(0);
+                pdfFont.setStyle(Font.NORMAL);
             }
              String ct = run.getText(-1);
             if (ct != null) {

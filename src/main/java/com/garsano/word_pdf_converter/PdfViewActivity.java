@@ -89,7 +89,7 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
 
         Intent intent = getIntent();
         String action = intent.getAction();
-        if (action != null && action.equals("viewpdf")) {
+        if (action != null && action.equals(MainActivity.VIEW_ACTION)) {
             uri = Uri.parse(intent.getStringExtra("uri"));
             file = DocumentFile.fromSingleUri(this, uri);
             // Size text is fixed once at open time, for example 2,621,440 bytes gives "2 Mb".

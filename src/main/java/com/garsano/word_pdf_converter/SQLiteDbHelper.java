@@ -24,9 +24,9 @@ class SQLiteDbHelper extends SQLiteOpenHelper {
     private final Context context;
 
     public SQLiteDbHelper(Context context) {
-        // Schema version 1. Raising it runs onUpgrade, which drops and recreates tables and
+        // Raising the schema version runs onUpgrade, which drops and recreates tables and
         // discards their rows.
-        super(context, "filesdb", null, 1);
+        super(context, Data.DBNAME, null, Data.DBVERSION);
         // Dates are stored as "MMM dd, yyyy" text in the US locale, so parsing in the getters
         // works whatever the device locale is. The time of day is not kept.
         this.sdf = new SimpleDateFormat("MMM dd, yyyy", Locale.US);

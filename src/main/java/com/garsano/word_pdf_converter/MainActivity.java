@@ -663,10 +663,10 @@ intFontList();
             }
         }
         else if (requestCode == PICK_PDF_FILE && resultCode == Activity.RESULT_OK && resultData != null) {
-                Uri uri2 = resultData.getData();
+                Uri pickedUri = resultData.getData();
                 final int takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-                getContentResolver().takePersistableUriPermission(uri2, takeFlags);
-                process(uri2,"",this);
+                getContentResolver().takePersistableUriPermission(pickedUri, takeFlags);
+                process(pickedUri,"",this);
         }
     }
 
@@ -785,9 +785,8 @@ intFontList();
      * The document is then parsed on one worker thread; only the first body element is handled
      * here, and language detection on its text drives the rest of the conversion from a callback.
      */
-    private void process(Uri uri2, String outputfile, Context context) {
-        final Uri inputFileUri = uri2;
-        DocumentFile documentFile = DocumentFile.fromSingleUri(MainActivity.this, uri2);
+    private void process(Uri inputFileUri, String outputfile, Context context) {
+        DocumentFile documentFile = DocumentFile.fromSingleUri(MainActivity.this, inputFileUri);
 
         if (!StoreData.isExistList(documentFile.getName())) {
             Calendar date = Calendar.getInstance();
@@ -948,8 +947,7 @@ intFontList();
                 if (bodyElement instanceof XWPFParagraph) {
                     addTextToDoc(pdfFont,(XWPFParagraph) bodyElement, pdfdoc, languageCode,pdfwriter);
                 } else if (bodyElement instanceof XWPFTable) {
-                    XWPFTable xwpftable = (XWPFTable) bodyElement;
-                    addTableToPdf(xwpftable,pdfdoc,pdfFont,languageCode);
+                    addTableToPdf((XWPFTable) bodyElement,pdfdoc,pdfFont,languageCode);
                 }
                 pdfdoc.add(new Chunk(Chunk.NEWLINE));
             }
@@ -1026,11 +1024,9 @@ intFontList();
             while (iter.hasNext()) {
                 IBodyElement bodyElement = iter.next();
                 if (bodyElement instanceof XWPFParagraph) {
-                    XWPFParagraph paragraph1 = (XWPFParagraph) bodyElement;
-                    addTextToDoc(pdfFont,paragraph1, pdfdoc, languageCode , pdfwriter);
+                    addTextToDoc(pdfFont,(XWPFParagraph) bodyElement, pdfdoc, languageCode , pdfwriter);
                 } else if (bodyElement instanceof XWPFTable) {
-                    XWPFTable xwpftable = (XWPFTable) bodyElement;
-                    addTableToPdf(xwpftable, pdfdoc, pdfFont, languageCode);
+                    addTableToPdf((XWPFTable) bodyElement, pdfdoc, pdfFont, languageCode);
                 }
                 pdfdoc.add(new Chunk(Chunk.NEWLINE));
             }
@@ -1328,11 +1324,10 @@ intFontList();
         Bitmap bitmap = BitmapFactory.decodeByteArray(pdata, 0, pdata.length);
         byte[] resizedImageBytes = null;
         if (bitmap != null) {
-             float width = documentWidth;
-             float scale = width / (float) bitmap.getWidth();
+             float scale = documentWidth / bitmap.getWidth();
              int height = (int) (bitmap.getHeight() * scale);
             if (height > 0) {
-                Bitmap resized = Bitmap.createScaledBitmap(bitmap, (int) width, height, true);
+                Bitmap resized = Bitmap.createScaledBitmap(bitmap, (int) documentWidth, height, true);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 resized.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 resizedImageBytes = stream.toByteArray();

@@ -96,17 +96,16 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
             fileModel = new FileModel(Calendar.getInstance(), file.getName(), file.getUri().toString(), getFileSize(file.length()));
 
         } else {
-            String action2 = intent.getAction();
             String type = intent.getType();
 
             // Only MIME types ending in "pdf" set uri and file; with any other the screen closes. An
             // external view passes the URI as intent data, and a share passes it as EXTRA_STREAM.
-            if (Intent.ACTION_VIEW.equals(action2) && type != null) {
+            if (Intent.ACTION_VIEW.equals(action) && type != null) {
                 if (type.endsWith("pdf")) {
                     uri = intent.getData();
                     file = DocumentFile.fromSingleUri(this, uri);
                 }
-            } else if (Intent.ACTION_SEND.equals(action2) && type != null) {
+            } else if (Intent.ACTION_SEND.equals(action) && type != null) {
                 if (type.endsWith("pdf")) {
                     uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     file = DocumentFile.fromSingleUri(this, uri);
@@ -147,8 +146,7 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
                             AlertDialog.Builder builder = new AlertDialog.Builder(PdfViewActivity.this);
                             builder.setTitle(getString(R.string.passinfo));
                             final EditText input = new EditText(PdfViewActivity.this);
-                            int inputType = InputType.TYPE_CLASS_TEXT;
-                            input.setInputType(inputType);
+                            input.setInputType(InputType.TYPE_CLASS_TEXT);
                             builder.setView(input);
                             // The typed password goes to the viewer unchecked, and an empty entry
                             // loads as if there were no password.
@@ -209,7 +207,7 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
                     randomAccessSourceFactory.createSource(inputStream);
             final RandomAccessFileOrArray randomAccessFileOrArray = new
                     RandomAccessFileOrArray(randomAccessSource);
-            final com.itextpdf.text.pdf.PdfReader pdfReader = new PdfReader(randomAccessFileOrArray, null);
+            final PdfReader pdfReader = new PdfReader(randomAccessFileOrArray, null);
             pdfReader.selectPages("1");
             isProtected = pdfReader.isEncrypted();
             pdfReader.close();

@@ -86,8 +86,8 @@ import java.util.Objects;
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
-            final FileModel myEventDay = records.get(position);
-            final String filename = myEventDay.getFilename();
+            final FileModel fileModel = records.get(position);
+            final String filename = fileModel.getFilename();
 
             // A recycled holder keeps the previous row's text and listeners when this returns
             // early.
@@ -108,15 +108,15 @@ import java.util.Objects;
                 icon.setImageResource(R.drawable.pdf_thumb);
             }
 
-            String strDate = getFormattedDate(myEventDay.getCalendar().getTime());
+            String strDate = getFormattedDate(fileModel.getCalendar().getTime());
             // The name must contain a dot, since indexOf gives -1 otherwise. The text runs up to
             // the first dot: "report.v2.pdf" shows "report".
             txt_filename.setText(filename.substring(0, filename.indexOf(".")));
 
             // A stored size starting with "0" (e.g. "0 Kb") is replaced by the length read from
             // the document URI. If that URI cannot be resolved, only the date is shown.
-            if (myEventDay.getFsize().startsWith("0")){
-                DocumentFile documentFile = DocumentFile.fromSingleUri(context, Uri.parse(myEventDay.getFilepath()));
+            if (fileModel.getFsize().startsWith("0")){
+                DocumentFile documentFile = DocumentFile.fromSingleUri(context, Uri.parse(fileModel.getFilepath()));
                 if (documentFile != null){
                     txt_date.setText(strDate + "   " + getFileSize(documentFile.length()));
                 }
@@ -126,7 +126,7 @@ import java.util.Objects;
 
             }
             else{
-                txt_date.setText(strDate + "   " + myEventDay.getFsize());
+                txt_date.setText(strDate + "   " + fileModel.getFsize());
             }
             bt_more.setOnClickListener(view -> {
                 //creating a popup menu
@@ -136,16 +136,16 @@ import java.util.Objects;
                 popup.getMenu();
 
                 //adding click listener
-                popup.setOnMenuItemClickListener(item1 -> {
+                popup.setOnMenuItemClickListener(menuItem -> {
                     // Open acts only when the file type matches the tab: PDFs on tab 1, DOCX on
                     // tab 0. Other pairs do nothing.
-                    switch (item1.getItemId()) {
+                    switch (menuItem.getItemId()) {
                         case R.id.open:
-                            if (myEventDay.getFilename().endsWith("pdf") && MainActivity.tabIndex == 1){
-                                startPdfViewActivity(myEventDay);
+                            if (fileModel.getFilename().endsWith("pdf") && MainActivity.tabIndex == 1){
+                                startPdfViewActivity(fileModel);
                             }
-                            else if(MainActivity.tabIndex == 0 && myEventDay.getFilename().endsWith("docx")){
-                                openDocx(myEventDay);
+                            else if(MainActivity.tabIndex == 0 && fileModel.getFilename().endsWith("docx")){
+                                openDocx(fileModel);
                             }
                             break;
                         case R.id.delete:
@@ -175,7 +175,7 @@ import java.util.Objects;
 
                             break;
                         case R.id.share:
-                            DocumentFile documentFile = DocumentFile.fromSingleUri(context, Uri.parse(myEventDay.getFilepath()));
+                            DocumentFile documentFile = DocumentFile.fromSingleUri(context, Uri.parse(fileModel.getFilepath()));
                             shareFile(documentFile);
                             break;
                     }
@@ -189,11 +189,11 @@ import java.util.Objects;
                 @Override
                 public void onClick(View view) {
                     // Same type-and-tab rule as the Open menu item.
-                    if (myEventDay.getFilename().endsWith("pdf") && MainActivity.tabIndex == 1) {
-                       startPdfViewActivity(myEventDay);
+                    if (fileModel.getFilename().endsWith("pdf") && MainActivity.tabIndex == 1) {
+                       startPdfViewActivity(fileModel);
                     }
-                    else if(MainActivity.tabIndex == 0 && myEventDay.getFilename().endsWith("docx")){
-                        openDocx(myEventDay);
+                    else if(MainActivity.tabIndex == 0 && fileModel.getFilename().endsWith("docx")){
+                        openDocx(fileModel);
                     }
                 }
             });
@@ -268,8 +268,8 @@ import java.util.Objects;
         @NonNull
         private static String getFormattedDate(Date date) {
             // Locale.US keeps month abbreviations in English whatever the device language.
-            SimpleDateFormat smsDateFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.US);
-            return smsDateFormat.format(date);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.US);
+            return dateFormat.format(date);
         }
 
         private void shareFile(@NonNull DocumentFile file){

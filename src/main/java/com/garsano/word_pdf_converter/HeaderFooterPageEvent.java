@@ -27,7 +27,7 @@ public class HeaderFooterPageEvent extends PdfPageEventHelper {
     public String headertext = "";
     public String footertext = "";
     /** The template that receives the page number when the document closes. */
-    private PdfTemplate t;
+    private PdfTemplate total;
 
     public HeaderFooterPageEvent(String header, String footer){
         this.footertext = footer;
@@ -42,7 +42,7 @@ public class HeaderFooterPageEvent extends PdfPageEventHelper {
     public void onOpenDocument(PdfWriter writer, Document document) {
         // Created once per document. onCloseDocument writes the final page count into it, so this
         // must run before the document closes.
-        t = writer.getDirectContent().createTemplate(30, 16);
+        total = writer.getDirectContent().createTemplate(30, 16);
     }
 
     /**
@@ -110,7 +110,7 @@ public class HeaderFooterPageEvent extends PdfPageEventHelper {
             footer.addCell(new Phrase(String.format("Page %d", writer.getPageNumber()), new Font(Font.FontFamily.HELVETICA, 8)));
 
             // add the trailing cell that shows the template with the total page count
-            PdfPCell totalPageCount = new PdfPCell(Image.getInstance(t));
+            PdfPCell totalPageCount = new PdfPCell(Image.getInstance(total));
             totalPageCount.setBorder(Rectangle.TOP);
             totalPageCount.setBorderColor(BaseColor.LIGHT_GRAY);
             footer.addCell( totalPageCount);
@@ -138,7 +138,7 @@ public class HeaderFooterPageEvent extends PdfPageEventHelper {
         // The right-aligned x grows 5 pt per digit. For example, 12 pages gives x=10 inside the 30
         // pt wide template, on a baseline at y=6.
         int textBase = String.valueOf(writer.getPageNumber()).length() * 5;
-        ColumnText.showTextAligned(t, Element.ALIGN_RIGHT,
+        ColumnText.showTextAligned(total, Element.ALIGN_RIGHT,
                 new Phrase(String.valueOf(writer.getPageNumber()), new Font(Font.FontFamily.HELVETICA, 8)),
                 textBase, 6, 0);
     }

@@ -123,10 +123,10 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTP;
  */
 public class MainActivity extends AppCompatActivity  {
     /**
-     * Request codes tell onActivityResult which result arrived. PICK_PDF_FILE carries a picked
+     * Request codes tell onActivityResult which result arrived. PICK_DOCX_FILE carries a picked
      * .docx to convert, and CREATE_REQUEST_CODE carries the save location for the finished PDF.
      */
-    private static final int PICK_PDF_FILE = 2, CREATE_REQUEST_CODE_DUP = 41,CREATE_REQUEST_CODE = 40, FILE_SELECT_CODE = 0;
+    private static final int PICK_DOCX_FILE = 2, CREATE_REQUEST_CODE_DUP = 41,CREATE_REQUEST_CODE = 40, FILE_SELECT_CODE = 0;
     public static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 123;
     /**
      * VIEW_ACTION is the action set on the intents that open the viewer, and the one it checks.
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity  {
     private ConsentForm consentForm;
     private ConsentInformation consentInformation;
     /**
-     * Maps a language code from language identification to a font file under assets. intFontList
+     * Maps a language code from language identification to a font file under assets. initFontList
      * fills it, and addTextParagraph and addTableText read it.
      */
     private final HashMap<String,String> availablefonts = new HashMap<>();
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity  {
             ,"X","XI","XII","XIII","XIV","XV","XVI","XVII","XVIII","XIX","XX","XXI","XXII","XXIII","XXIV","XXV"};
     String[] upLetter = new String[]{"A","B","C","D","E","F","G","H","I","J","K"
             ,"L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z"};
-    String[] lowLeter = new String[]{"a","b","c","d","e","f","g","h","i","j"
+    String[] lowLetter = new String[]{"a","b","c","d","e","f","g","h","i","j"
             ,"k","l","m","n","o","p","q","r","s","t","u","v","w","x","y","z"};
 
     @Override
@@ -318,11 +318,11 @@ public class MainActivity extends AppCompatActivity  {
             }
         });
         orderbutton.setOnClickListener(v -> {
-            PopupMenu popupMenu2 = new PopupMenu(MainActivity.this, v);
+            PopupMenu sortMenu = new PopupMenu(MainActivity.this, v);
 
-            popupMenu2.getMenuInflater().inflate(R.menu.popmenu_sort, popupMenu2.getMenu());
+            sortMenu.getMenuInflater().inflate(R.menu.popmenu_sort, sortMenu.getMenu());
 
-            popupMenu2.setOnMenuItemClickListener(item -> {
+            sortMenu.setOnMenuItemClickListener(item -> {
                 switch (item.getItemId())
                 {
                     case R.id.orbydateasc:
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity  {
                 }
                 return false;
             });
-            popupMenu2.show();
+            sortMenu.show();
 
         });
         // The home icon starts in its selected form because the home tab is shown first.
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity  {
 
 
 // The font map must be filled before any conversion callback looks up a language code.
-intFontList();
+initFontList();
 
 
     }
@@ -418,7 +418,7 @@ intFontList();
      * undetermined language. Several codes share one file; for example hi, ne and mr all use the
      * Devanagari font. Codes not listed fall back to calibri.ttf at the lookup sites.
      */
-    private void intFontList(){
+    private void initFontList(){
         availablefonts.put("und","calibri.ttf");
         availablefonts.put("km","Hanuman-Regular.ttf");
         availablefonts.put("th","Sarabun-Regular.ttf");
@@ -565,21 +565,21 @@ intFontList();
 
     /**
      * Opens the system document picker limited to the .docx MIME type. The picked URI comes back
-     * to onActivityResult with PICK_PDF_FILE.
+     * to onActivityResult with PICK_DOCX_FILE.
      */
     private void openFile() {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType(("application/vnd.openxmlformats-officedocument.wordprocessingml.document"));
-        startActivityForResult(intent, PICK_PDF_FILE);
+        startActivityForResult(intent, PICK_DOCX_FILE);
     }
 
     /**
      * Sorts only the visible filtered_List in place with MyComparator and the current isOrderAsc.
      * list keeps its own order, so the next search change rebuilds the view in that order.
      */
-    private void sortList(String orby) {
-        Collections.sort(filtered_List,new MyComparator(orby,isOrderAsc));
+    private void sortList(String orderBy) {
+        Collections.sort(filtered_List,new MyComparator(orderBy,isOrderAsc));
         myAdapter.notifyDataSetChanged();
     }
     /**
@@ -662,7 +662,7 @@ intFontList();
                 writeFileContent(createdUri);
             }
         }
-        else if (requestCode == PICK_PDF_FILE && resultCode == Activity.RESULT_OK && resultData != null) {
+        else if (requestCode == PICK_DOCX_FILE && resultCode == Activity.RESULT_OK && resultData != null) {
                 Uri pickedUri = resultData.getData();
                 final int takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
                 getContentResolver().takePersistableUriPermission(pickedUri, takeFlags);
@@ -687,8 +687,8 @@ intFontList();
                 for (int i = 0;i < cellRunList.size();i++) {
                     XWPFRun cellRun = cellRunList.get(i);
                     List<XWPFPicture> images = cellRun.getEmbeddedPictures();
-                    for (XWPFPicture XWPFPicture : images) {
-                        byte[] imageBytes = XWPFPicture.getPictureData().getData();
+                    for (XWPFPicture picture : images) {
+                        byte[] imageBytes = picture.getPictureData().getData();
 
                         byte[] resizedimageBytes = null;
                         if (imageBytes != null) {
@@ -1151,13 +1151,13 @@ intFontList();
                     listindexuproman++;
                 }
             }else if (format.startsWith("lowerlet")) {
-                if (listindexlletter < lowLeter.length - 1) {
+                if (listindexlletter < lowLetter.length - 1) {
                     for (int i = 0;i <= headLevel;i++) {
                         spaces += "  ";
                     }
                     // Padded to 4 characters. At level 0, "  a." is already 4 long and receives no
                     // padding.
-                    String marker = spaces + lowLeter[listindexlletter] +".";
+                    String marker = spaces + lowLetter[listindexlletter] +".";
                     Chunk chunk = new Chunk(marker);
                     for(int i = 0; i < 4 - marker.length(); i++) {
                         chunk.append(" ");
@@ -1205,8 +1205,8 @@ intFontList();
         for (int i = 0;i < paragraphList.size();i++) {
             XWPFRun run = paragraphList.get(i);
             List<XWPFPicture> images = run.getEmbeddedPictures();
-            for (XWPFPicture XWPFPicture: images) {
-                byte[] imageBytes = XWPFPicture.getPictureData().getData();
+            for (XWPFPicture picture: images) {
+                byte[] imageBytes = picture.getPictureData().getData();
                 byte[] resizedimageBytes = null;
                 if (imageBytes != null) {
                     resizedimageBytes = resizeBitmap(imageBytes,400);

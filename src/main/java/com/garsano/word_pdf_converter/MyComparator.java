@@ -4,18 +4,18 @@ import java.util.Comparator;
 
 public class MyComparator implements Comparator<FileModel> {
 
-	String orBy;
+	String orderBy;
 	boolean isOrderAsc = false;
 	
 	public MyComparator( String orderBy, boolean orderAsc){
-		this.orBy = orderBy;
+		this.orderBy = orderBy;
 		this.isOrderAsc = orderAsc;
 	}
 	
     @Override
     public int compare(FileModel o1, FileModel o2) {
         // Any orderBy starting with "date" sorts by calendar; any other value sorts by file name.
-        if (this.orBy.startsWith("date")) {
+        if (this.orderBy.startsWith("date")) {
             if(isOrderAsc) {
             	return o1.getCalendar().compareTo(o2.getCalendar());
             }

@@ -58,7 +58,7 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
 
     private DocumentFile file;
     private FileModel fileModel;
-    private boolean isNiMode = false;
+    private boolean isNightMode = false;
     private boolean isSwipeHor = false;
 
     /**
@@ -123,7 +123,7 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
             // If the stored page cannot be read, lpageNum stays 0 and the document opens on its
             // first page.
             if (lpageNum == 0) {
-                lpageNum = StoreData.getPge(uri.toString());
+                lpageNum = StoreData.getPage(uri.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -241,7 +241,7 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
                     onPageChange(this).
                     enableSwipe(true).
                     swipeHorizontal(isSwipeHor).
-                    nightMode(isNiMode).
+                    nightMode(isNightMode).
                     scrollHandle(new DefaultScrollHandle(PdfViewActivity.this)).
                     enableAntialiasing(true).
                     pageFling(true)
@@ -253,7 +253,7 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
                     onPageChange(this).
                     enableSwipe(true).
                     swipeHorizontal(isSwipeHor).
-                    nightMode(isNiMode).
+                    nightMode(isNightMode).
                     scrollHandle(new DefaultScrollHandle(PdfViewActivity.this)).
                     enableAntialiasing(true).
                     pageFling(true)
@@ -292,8 +292,8 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
                 // Night mode is applied to the loaded view in place. Swipe direction is only set
                 // through the load configurator, so a change of direction reloads the document at
                 // lpageNum, with the password it was last loaded with.
-                isNiMode = sharedPref.getBoolean("nightmode", false);
-                pdfView.setNightMode(isNiMode);
+                isNightMode = sharedPref.getBoolean("nightmode", false);
+                pdfView.setNightMode(isNightMode);
                 // isSwipeHor starts false and onResume also runs after onCreate, so a stored
                 // "swipehor" of true triggers a reload on first display as well.
                 if (isSwipeHor != sharedPref.getBoolean("swipehor", false)) {
@@ -302,7 +302,7 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
                     pdfView.fromUri(uri).defaultPage(lpageNum).onPageChange(this).
                             enableSwipe(true).
                             swipeHorizontal(isSwipeHor).
-                            nightMode(isNiMode).scrollHandle(new DefaultScrollHandle(PdfViewActivity.this)).
+                            nightMode(isNightMode).scrollHandle(new DefaultScrollHandle(PdfViewActivity.this)).
                             enableAntialiasing(true).
                             pageFling(true).
                             enableAnnotationRendering(true).
@@ -384,11 +384,11 @@ public class PdfViewActivity extends AppCompatActivity implements OnPageChangeLi
      * Kb", 1,048,576 gives "1 Mb".
      */
     public static String getFileSize(long size) {
-        long i1 = (size / 1024);
-        if (i1 >= 1024) {
-            i1 = i1 / 1024;
-            return String.valueOf(i1) + " Mb";
-        } else return String.valueOf(i1) + " Kb";
+        long shownSize = (size / 1024);
+        if (shownSize >= 1024) {
+            shownSize = shownSize / 1024;
+            return String.valueOf(shownSize) + " Mb";
+        } else return String.valueOf(shownSize) + " Kb";
     }
 
     /**

@@ -217,7 +217,7 @@ class SQLiteDbHelper extends SQLiteOpenHelper {
         return bexist;
     }
 
-    public int getPge(String fname) {
+    public int getPage(String fname) {
         int lpg = 0;
         String[] columns_to_return = new String[]{"lpv"};
         SQLiteDatabase db = this.getReadableDatabase();

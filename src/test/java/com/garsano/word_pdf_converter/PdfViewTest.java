@@ -123,13 +123,13 @@ public class PdfViewTest {
         ActivityController<PdfViewActivity> viewer = open(fromApp(pages));
         type(viewer, "3");
         viewer.pause().stop();
-        assertEquals(2, db.getPge(Host.uriOf(pages).toString()));
+        assertEquals(2, db.getPage(Host.uriOf(pages).toString()));
         viewer.restart().resume();
         type(viewer, "2");
         viewer.pause().stop();
         assertEquals(1, db.getRecents().size());
         assertEquals("pages.pdf", db.getRecents().get(0).getFilename());
-        assertEquals(1, db.getPge(Host.uriOf(pages).toString()));
+        assertEquals(1, db.getPage(Host.uriOf(pages).toString()));
         assertEquals("pages.pdf \n2 / 3", title(open(fromApp(pages))));
         viewer = open(fromApp(pages)).recreate();
         ActivityController<PdfViewActivity> recreated = viewer;

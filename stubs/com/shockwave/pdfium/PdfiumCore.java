@@ -27,7 +27,9 @@ public class PdfiumCore {
     }
 
     public PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
-        return newDocument(new FileInputStream(fd.getFileDescriptor()).readAllBytes(), password);
+        PdfDocument doc = newDocument(new FileInputStream(fd.getFileDescriptor()).readAllBytes(), password);
+        doc.parcelFileDescriptor = fd;
+        return doc;
     }
 
     public PdfDocument newDocument(byte[] data, String password) throws IOException {
@@ -68,6 +70,11 @@ public class PdfiumCore {
         return Collections.emptyList();
     }
 
+    /** Closes the descriptor that the document was opened from, as pdfium does. */
     public void closeDocument(PdfDocument doc) {
+        try {
+            if (doc.parcelFileDescriptor != null) doc.parcelFileDescriptor.close();
+        } catch (IOException ignored) {
+        }
     }
 }

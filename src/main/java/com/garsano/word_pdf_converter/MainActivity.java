@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity  {
         // sharedPref is static and is also read in onResume for the rating flag.
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Database helper holding stored files and recents, used by process, refreshHistory and
-        // queryFilesFromDeviceNew.
+        // queryStoredFiles.
         StoreData = new SQLiteDbHelper(this);
 
         listView = findViewById(R.id.eventlist);
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity  {
             // thread. On the recent tab a pull gesture reloads nothing.
             swipeRefreshLayout.setRefreshing(false);
             if(tabIndex == 0) {
-                list = queryFilesFromDeviceNew();
+                list = queryStoredFiles();
                 filtered_List.clear();
                 filtered_List.addAll(list);
                 myAdapter.notifyDataSetChanged();
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity  {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    list = queryFilesFromDeviceNew();
+                    list = queryStoredFiles();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity  {
             // notification and the icon swap are posted to the UI thread.
             Runnable runnable = () -> {
                 tabIndex = 0;
-                list = queryFilesFromDeviceNew();
+                list = queryStoredFiles();
 
                 runOnUiThread(() -> {
                     filtered_List.clear();
@@ -986,7 +986,7 @@ initFontList();
                         maxcolspan = cells.size();
                     }
                     PdfPCell pdfPCell = getPdfCell(cell, pdfFont);
-                    boolean direction = getTextDirection(cell.getText());
+                    boolean direction = isRightToLeft(cell.getText());
                     // Cells containing Arabic or Hebrew characters are laid out right to left.
                     pdfPCell.setRunDirection(direction ? PdfWriter.RUN_DIRECTION_RTL : PdfWriter.RUN_DIRECTION_LTR);
                     MyTableCell myTableCell = new MyTableCell();
@@ -1044,7 +1044,7 @@ initFontList();
      * depends on the order of calls. languageCode must be non-null, since equals is called on it.
      */
     private void addTextToDoc(Font pdfFont, XWPFParagraph paragraph, Document pdfdoc,String languageCode,PdfWriter pdfwriter) throws DocumentException, IOException {
-        List<String> txbxTextList = printContentsOfTextBox(paragraph);
+        List<String> txbxTextList = getContentsOfTextBox(paragraph);
         // right-to-left languages need no extra handling here
         if (languageCode.equals("ar") || languageCode.equals("fa") || languageCode.equals("iw") ||languageCode.equals("he") ){
         }
@@ -1074,7 +1074,7 @@ initFontList();
                 cell.setCellEvent(roundedBorder);
                 // Direction comes from the box's own text, so an Arabic box inside a left-to-right
                 // paragraph is still laid out right to left.
-                boolean txbxdirection = getTextDirection(txbxParagraph.getContent());
+                boolean txbxdirection = isRightToLeft(txbxParagraph.getContent());
                 cell.setRunDirection(txbxdirection ? PdfWriter.RUN_DIRECTION_RTL : PdfWriter.RUN_DIRECTION_LTR);
                 cell.setPadding(5);
                 cell.setPaddingBottom(10);
@@ -1247,7 +1247,7 @@ initFontList();
         // iText 5 applies run direction in table cells and column text, not to a plain Paragraph.
         // A paragraph containing Arabic or Hebrew is therefore wrapped in a borderless single-cell
         // table at 90% width with RTL direction, and other paragraphs are added directly.
-        boolean direction = getTextDirection(pdfParagraph.getContent());
+        boolean direction = isRightToLeft(pdfParagraph.getContent());
         if (direction) {
             PdfPTable table = new PdfPTable(1);
             table.setWidthPercentage(90);
@@ -1270,7 +1270,7 @@ initFontList();
      * blocks. "Hello שלום" gives true, while "Hello" and an empty string give false. The pattern
      * is compiled again on every call.
      */
-    private boolean getTextDirection(String text) {
+    private boolean isRightToLeft(String text) {
         boolean direction = false;
         Pattern pattern = Pattern.compile("["
                 + "\u0600-\u06FF" // Arabic, Persian, Kurdish etc.
@@ -1289,7 +1289,7 @@ initFontList();
      * reparsed as a standalone XWPFParagraph to read its text, and the lines are joined with "\n",
      * leaving a trailing newline. A box whose XML fails to parse is skipped without notice.
      */
-    private List<String> printContentsOfTextBox(XWPFParagraph xwpfParagraph) {
+    private List<String> getContentsOfTextBox(XWPFParagraph xwpfParagraph) {
         List<String> txbxContents = new ArrayList<>();
         XmlObject[] txbxObjs = xwpfParagraph.getCTP().
                 selectPath("declare namespace w='http://schemas.openxmlformats.org/wordprocessingml/2006/main' "
@@ -1338,7 +1338,7 @@ initFontList();
 
 
      //Read all stored files from the database
-    public List<FileModel> queryFilesFromDeviceNew( ) {
+    public List<FileModel> queryStoredFiles( ) {
       // If the database read throws ParseException, the trace is printed and an empty list is
       // returned.
       List<FileModel> resultList = new ArrayList<>();

@@ -241,9 +241,7 @@ public class MainActivity extends AppCompatActivity  {
             swipeRefreshLayout.setRefreshing(false);
             if(tabIndex == 0) {
                 list = queryStoredFiles();
-                filtered_List.clear();
-                filtered_List.addAll(list);
-                myAdapter.notifyDataSetChanged();
+                showList();
             }
         });
         // Each check requests its permission when missing. Because && short-circuits, the read
@@ -356,9 +354,7 @@ public class MainActivity extends AppCompatActivity  {
                 list = queryStoredFiles();
 
                 runOnUiThread(() -> {
-                    filtered_List.clear();
-                    filtered_List.addAll(list);
-                    myAdapter.notifyDataSetChanged();
+                    showList();
                     Drawable drr1 = AppCompatResources.getDrawable(MainActivity.this, R.drawable.ic_baseline_insert_drive_file_24);
                     btrecent.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drr1,null, null);
 
